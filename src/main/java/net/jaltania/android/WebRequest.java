@@ -158,9 +158,10 @@ public class WebRequest
     public WebResponse getResponse(String headers[], String headerValues[]) throws ClientProtocolException, IOException
     {
         boolean acceptEncoding;
-        HttpConnectionParams.setConnectionTimeout(_httpParams, _timeout);
-        HttpConnectionParams.setSoTimeout(_httpParams, _timeout);
-        DefaultHttpClient client = new DefaultHttpClient(_clientConnectionManager, _httpParams);
+        HttpParams httpParams = _httpParams.copy();
+        HttpConnectionParams.setConnectionTimeout(httpParams, _timeout);
+        HttpConnectionParams.setSoTimeout(httpParams, _timeout);
+        DefaultHttpClient client = new DefaultHttpClient(_clientConnectionManager, httpParams);
         if (_allowCookies)
         {
             if (cookieStore == null)
