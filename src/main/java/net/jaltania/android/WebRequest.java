@@ -251,7 +251,7 @@ public class WebRequest
 
     private static SocketFactory getSslSocketFactory()
     {
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             return SNISocketFactory.getInstance();
         else
             return TrustedSocketFactory.getInstance();
@@ -259,7 +259,7 @@ public class WebRequest
 
     public static void trustAllCertificates(boolean trustAllCertificates)
     {
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             SNISocketFactory.trustAllCertificates = trustAllCertificates;
     }
 
