@@ -157,7 +157,6 @@ public class WebRequest
 
     public WebResponse getResponse(String headers[], String headerValues[]) throws ClientProtocolException, IOException
     {
-        boolean acceptEncoding;
         HttpParams httpParams = _httpParams.copy();
         HttpConnectionParams.setConnectionTimeout(httpParams, _timeout);
         HttpConnectionParams.setSoTimeout(httpParams, _timeout);
@@ -183,7 +182,7 @@ public class WebRequest
         setupKeepAliveStrategy(client);
 
         // gzip is requested by default unless the caller already asked for it
-        acceptEncoding = false;
+        boolean acceptEncoding = false;
         if (_body == null)
             _body = new byte[0];
         HttpEntity httpEntity = new ByteArrayEntity(_body);
