@@ -236,7 +236,7 @@ public class WebRequest
                     try
                     {
                         // Keep-Alive timeout is given in seconds
-                        return Long.parseLong(value) * 1000l;
+                        return Long.parseLong(value) * 1000L;
                     } catch (NumberFormatException ex)
                     {
                         continue;
@@ -264,7 +264,7 @@ public class WebRequest
 
     public static WebRequest createWebRequest(String url, HttpContext httpContext) throws URISyntaxException
     {
-        return new WebRequest(new java.net.URI(url), httpContext);
+        return new WebRequest(new URI(url), httpContext);
     }
 
     public static WebRequest createWebRequest(String url) throws URISyntaxException
